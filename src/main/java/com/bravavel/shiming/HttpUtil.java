@@ -1,0 +1,32 @@
+package com.bravavel.shiming;
+
+import com.welvino.duperCandy.AppLog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class HttpUtil {
+
+    public static String getUrl(String appId, String name, String code) {
+        HttpURLConnection conn;
+        try {
+            String urlStr = "http://identity-check.example:8081/e/CheckIdentity?idcode="
+                    + URLEncoder.encode(String.valueOf(code), "UTF-8") + "&name="
+                    + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&appid=" + appId;
+            URL url = new URL(urlStr);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(12000);
+            conn.setReadTimeout(12000);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String recivedString = bufferedReader.readLine();
+            bufferedReader.close();
+            return recivedString;
+        } catch (Exception e) {
+            AppLog.e("getUrl", e);
+        }
+        return "";
+    }
+}

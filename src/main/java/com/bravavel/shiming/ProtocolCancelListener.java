@@ -1,0 +1,5 @@
+package com.bravavel.shiming;
+
+public interface ProtocolCancelListener {
+    public void cancel();
+}
