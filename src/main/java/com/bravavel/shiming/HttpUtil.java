@@ -13,7 +13,7 @@ public class HttpUtil {
     public static String getUrl(String appId, String name, String code) {
         HttpURLConnection conn;
         try {
-            String urlStr = "http://identity-check.example:8081/e/CheckIdentity?idcode="
+            String urlStr = System.getProperty("identity.server", "http://identity-check.example:8081") + "/e/CheckIdentity?idcode="
                     + URLEncoder.encode(String.valueOf(code), "UTF-8") + "&name="
                     + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&appid=" + appId;
             URL url = new URL(urlStr);
