@@ -102,7 +102,7 @@ public class CodeCheck {
                         sex = (Integer.parseInt((matcher.group(2)))) % 2;
                     }
                 } else if (id.length() == 15) {
-                    regex = "\\d{6}(\\d{2})\\d{5}(\\d{1})\\d{1}";
+                    regex = "\\d{6}(\\d{2})\\d{6}(\\d{1})";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(id);
                     boolean result = matcher.matches();
