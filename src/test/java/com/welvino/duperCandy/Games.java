@@ -45,11 +45,22 @@ public final class Games {
 
     /** Types the name and the ID number into the real-name dialog and confirms. */
     public static void enterRealName(String name, String idcode) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = realNameDialog();
         ((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.edit_code)).setText(idcode);
         dialog.findViewById(R.id.base_okBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The real-name dialog on the screen: the one that shows the fields for the name and the ID number. */
+    public static Dialog realNameDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.shiming_layout) != null
+                    && dialog.findViewById(R.id.shiming_layout).isShown()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Whether a dialog on the screen says this. */
