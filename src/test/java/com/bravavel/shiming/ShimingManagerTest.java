@@ -175,9 +175,10 @@ public class ShimingManagerTest {
         PreferencesUtil.putBoolean(context, "_shiming", true);
         PreferencesUtil.putString(context, "_cardnum", "110101199003071233");
         game = Games.start();
+        Thread.sleep(50);
         game.pause();
         long saved = PreferencesUtil.getLong(context, today() + "_onlineTime", 0);
-        assertTrue(saved > 0);
+        assertTrue(saved >= 50);
         Games.waitFor(() -> ShadowLog.getLogsForTag("paymsg").stream()
                 .anyMatch(log -> log.msg.equals("游戏处于暂停状态，不计时长")));
         assertEquals(saved, PreferencesUtil.getLong(context, today() + "_onlineTime", 0));
