@@ -73,6 +73,13 @@ public class ShimingManagerTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Starts the game for a player who was verified before with this ID number. */
+    private void startVerified(String idcode) {
+        PreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "_shiming", true);
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "_cardnum", idcode);
+        game = Games.start();
+    }
+
     private static void waitForToast(String text) throws InterruptedException {
         Games.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -122,11 +129,8 @@ public class ShimingManagerTest {
 
     @Test
     public void aMinorPastOneAndAHalfHoursTodayIsToldThatTheGameEnds() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferencesUtil.putBoolean(context, "_shiming", true);
-        PreferencesUtil.putString(context, "_cardnum", idOfAge(12));
-        PreferencesUtil.putLong(context, today() + "_onlineTime", 2 * 60 * 60 * 1000);
-        game = Games.start();
+        PreferencesUtil.putLong(RuntimeEnvironment.getApplication(), today() + "_onlineTime", 2 * 60 * 60 * 1000);
+        startVerified(idOfAge(12));
         Games.waitFor(() -> Games.shows(String.format(text(R.string.tips1_content2), "1.5")));
     }
 
@@ -172,9 +176,7 @@ public class ShimingManagerTest {
     @Test
     public void pausedTimeIsNotCounted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferencesUtil.putBoolean(context, "_shiming", true);
-        PreferencesUtil.putString(context, "_cardnum", "110101199003071233");
-        game = Games.start();
+        startVerified("110101199003071233");
         Thread.sleep(50);
         game.pause();
         long saved = PreferencesUtil.getLong(context, today() + "_onlineTime", 0);
