@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 public class HttpUtil {
 
     public static String getUrl(String appId, String name, String code) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             String urlStr = System.getProperty("identity.server", "http://identity-check.example:8081") + "/e/CheckIdentity?idcode="
                     + URLEncoder.encode(String.valueOf(code), "UTF-8") + "&name="
@@ -26,6 +26,10 @@ public class HttpUtil {
             return recivedString;
         } catch (Exception e) {
             AppLog.e("getUrl", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "";
     }

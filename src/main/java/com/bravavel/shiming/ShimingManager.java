@@ -327,6 +327,9 @@ public class ShimingManager {
         if(timer!=null){
             timer.cancel();
         }
+        if(!isRuning){
+            return;
+        }
         isRuning=false;
         Date date=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");

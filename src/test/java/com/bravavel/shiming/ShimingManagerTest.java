@@ -184,6 +184,8 @@ public class ShimingManagerTest {
         Games.waitFor(() -> ShadowLog.getLogsForTag("paymsg").stream()
                 .anyMatch(log -> log.msg.equals("游戏处于暂停状态，不计时长")));
         assertEquals(saved, PreferencesUtil.getLong(context, today() + "_onlineTime", 0));
-        game.resume();
+        game.stop().destroy();
+        game = null;
+        assertEquals(saved, PreferencesUtil.getLong(context, today() + "_onlineTime", 0));
     }
 }

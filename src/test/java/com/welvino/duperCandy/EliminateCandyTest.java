@@ -89,5 +89,8 @@ public class EliminateCandyTest {
         assertSame(game.get(), EliminateCandy.getContext());
         assertEquals(1, EliminateCandy.isSDExist());
         assertEquals(Environment.getExternalStorageDirectory().toString(), EliminateCandy.getSDPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(0, EliminateCandy.isSDExist());
+        assertEquals("", EliminateCandy.getSDPath());
     }
 }
