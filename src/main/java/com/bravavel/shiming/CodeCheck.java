@@ -63,10 +63,10 @@ public class CodeCheck {
 
         //验证最后一位校验规则
         int s = 0;
-        int[] isia = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         for (int i = 0; i < 17; i++) {
             int a = Integer.valueOf(line.substring(i, i + 1));
-            s += isia[i] * a;
+            s += weights[i] * a;
         }
         s = s % 11; //根据模对应的校验码
         if (line.charAt(17) == "10x98765432".charAt(s)) {

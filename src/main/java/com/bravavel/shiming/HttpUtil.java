@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 public class HttpUtil {
 
-    public static String getUrl(String appId, String name, String code) {
+    public static String checkIdentity(String appId, String name, String code) {
         HttpURLConnection conn = null;
         try {
             String urlStr = System.getProperty("identity.server", "http://identity-check.example:8081") + "/e/CheckIdentity?idcode="
@@ -21,11 +21,11 @@ public class HttpUtil {
             conn.setConnectTimeout(12000);
             conn.setReadTimeout(12000);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String recivedString = bufferedReader.readLine();
+            String receivedString = bufferedReader.readLine();
             bufferedReader.close();
-            return recivedString;
+            return receivedString;
         } catch (Exception e) {
-            AppLog.e("getUrl", e);
+            AppLog.e("checkIdentity", e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

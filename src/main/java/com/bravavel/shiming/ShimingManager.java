@@ -33,7 +33,7 @@ public class ShimingManager {
     private static final float MAX_ONLINE_TIME=60*60*1000;
 
     private Activity mActivity;
-    private boolean isRuning=true;
+    private boolean isRunning=true;
     private long startTime=0;
     private final Timer timer=new Timer();
     private ProgressDialog pDialog;
@@ -83,7 +83,7 @@ public class ShimingManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String res=HttpUtil.getUrl(APPID,name,idcode);
+                                String res=HttpUtil.checkIdentity(APPID,name,idcode);
                                 AppLog.d("result:"+res);
                                 Message msg=new Message();
                                 msg.obj=res;
@@ -132,7 +132,7 @@ public class ShimingManager {
                     timer.schedule(task,0,IntervalTime);
                     break;
                 case 105:
-                    if(!isRuning){
+                    if(!isRunning){
                         AppLog.d("游戏处于暂停状态，不计时长");
                         break;
                     }
@@ -208,7 +208,7 @@ public class ShimingManager {
     }
 
     public void onCreate(){
-        isRuning=true;
+        isRunning=true;
         String title= String.format(mActivity.getResources().getString(R.string.tips1_title));
         String buttonContent= String.format(mActivity.getResources().getString(R.string.tips2_butContent));
         tipDialog=new MyDialog(mActivity,title,buttonContent,false);
@@ -327,10 +327,10 @@ public class ShimingManager {
         if(timer!=null){
             timer.cancel();
         }
-        if(!isRuning){
+        if(!isRunning){
             return;
         }
-        isRuning=false;
+        isRunning=false;
         Date date=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         String day=sdf.format(date);
@@ -339,7 +339,7 @@ public class ShimingManager {
     }
 
     public void onPause() {
-        isRuning=false;
+        isRunning=false;
         Date date=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         String day=sdf.format(date);
@@ -349,7 +349,7 @@ public class ShimingManager {
 
     public void onResume() {
         startTime=System.currentTimeMillis();
-        isRuning=true;
+        isRunning=true;
     }
 
     public boolean canBuy(int isgive,int price){
@@ -415,7 +415,7 @@ public class ShimingManager {
     }
 
     // 检查sd卡是否装入，并确保应用目录存在
-    private boolean is15Day(Activity activity, long startMilliseconds, long endMilliseconds) {
+    private boolean ensureAppDir(Activity activity, long startMilliseconds, long endMilliseconds) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AppLog.d("未装入sd卡");
             return false;

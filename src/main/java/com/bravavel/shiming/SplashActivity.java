@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void cancel() {
                     dialog.cancel();
-                    delayedShowAD();
+                    delayedEnterGame();
                 }
             });
             dialog.show();
@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
-            delayedShowAD();
+            delayedEnterGame();
         }
     }
 
@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
 
         // 权限都已经有了，延迟进入游戏
         if (lackedPermission.size() == 0) {
-            delayedShowAD();
+            delayedEnterGame();
         } else {
             // 请求所缺少的权限，结果在onRequestPermissionsResult中处理
             String[] requestPermissions = new String[lackedPermission.size()];
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            delayedShowAD();
+            delayedEnterGame();
         } else {
             // 如果用户没有授权，那么应该说明意图，引导用户去设置里面授权。
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。",
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
         }
     };
 
-    private void delayedShowAD() {
+    private void delayedEnterGame() {
         mHandler.sendEmptyMessageDelayed(0, 3000);
     }
 
