@@ -21,7 +21,7 @@ public class MyDialog extends Dialog {
 
     private OkDlgListener okDlgListener = null;
     private CloseDlgListener closeDlgListener = null;
-    private String tileContent, content, butContent;
+    private String titleContent, content, butContent;
     private TextView titleTv;
     private TextView contentView;
     private Button button;
@@ -36,7 +36,7 @@ public class MyDialog extends Dialog {
     public MyDialog(Context context, String title, String content, String button, boolean isShowCloseImg, boolean isShowPolicy) {
         super(context, R.style.dialog);
         mContext = context;
-        tileContent = title;
+        titleContent = title;
         this.content = content;
         butContent = button;
         this.isShowCloseImg = isShowCloseImg;
@@ -46,7 +46,7 @@ public class MyDialog extends Dialog {
     public MyDialog(Context context, String title, String button, boolean isShowCloseImg) {
         super(context, R.style.dialog);
         mContext = context;
-        tileContent = title;
+        titleContent = title;
         this.butContent = button;
         this.isShowCloseImg = isShowCloseImg;
     }
@@ -68,13 +68,13 @@ public class MyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tips);
-        titleTv = (TextView) findViewById(R.id.uniform_dialog_title);
-        titleTv.setText(tileContent);
+        titleTv = findViewById(R.id.uniform_dialog_title);
+        titleTv.setText(titleContent);
 
-        contentView = (TextView) findViewById(R.id.center_content);
+        contentView = findViewById(R.id.center_content);
         contentView.setText(content);
 
-        button = (Button) findViewById(R.id.base_okBtn);
+        button = findViewById(R.id.base_okBtn);
         button.setText(butContent);
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -84,10 +84,10 @@ public class MyDialog extends Dialog {
             }
         });
 
-        nameEdit = (EditText) findViewById(R.id.edit_name);
-        codeEdit = (EditText) findViewById(R.id.edit_code);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.shiming_layout);
-        imageview = (ImageView) findViewById(R.id.dia_close);
+        nameEdit = findViewById(R.id.edit_name);
+        codeEdit = findViewById(R.id.edit_code);
+        LinearLayout layout = findViewById(R.id.shiming_layout);
+        imageview = findViewById(R.id.dia_close);
         if (isShowCloseImg) {
             layout.setVisibility(View.VISIBLE);
             imageview.setVisibility(View.VISIBLE);
@@ -104,10 +104,10 @@ public class MyDialog extends Dialog {
         });
 
         if (isShowPolicy) {
-            TextView gpsLimitTv = (TextView) findViewById(R.id.policy_tip);
-            gpsLimitTv.setVisibility(View.VISIBLE);
-            gpsLimitTv.setText(Html.fromHtml(mContext.getString(R.string.policy_tip)));
-            gpsLimitTv.setMovementMethod(LinkMovementMethod.getInstance());
+            TextView policyTipTv = findViewById(R.id.policy_tip);
+            policyTipTv.setVisibility(View.VISIBLE);
+            policyTipTv.setText(Html.fromHtml(mContext.getString(R.string.policy_tip)));
+            policyTipTv.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
@@ -133,8 +133,7 @@ public class MyDialog extends Dialog {
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams params = dialogWindow.getAttributes();
-            double tmp = UiHelper.getScreenWidth(mContext);
-            params.width = (int) (tmp * 0.88);
+            params.width = (int) (UiHelper.getScreenWidth(mContext) * 0.88);
             dialogWindow.setAttributes(params);
         }
     }

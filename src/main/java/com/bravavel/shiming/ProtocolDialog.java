@@ -27,10 +27,10 @@ public class ProtocolDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.protocol_tips);
-        TextView content = (TextView) findViewById(R.id.protocol_center_content);
+        TextView content = findViewById(R.id.protocol_center_content);
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        TextView tip = (TextView) findViewById(R.id.protocol_tip);
+        TextView tip = findViewById(R.id.protocol_tip);
         tip.setText(Html.fromHtml(context.getString(R.string.protocol_tip)));
         tip.setMovementMethod(LinkMovementMethod.getInstance());
 
